@@ -1,6 +1,8 @@
 package com.dalbedor.gui;
 
 import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnFocusChangeListener;
 import android.widget.TableRow;
 
 import com.dalbedor.Main;

@@ -2,6 +2,7 @@ package com.dalbedor.gui.buttons;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 
 import com.dalbedor.Main;
 import com.dalbedor.R;
