@@ -119,11 +119,11 @@ public class DBManager extends SQLiteOpenHelper {
 			db.beginTransaction();
 			
 			// Steps run oldest first and each is skipped once passed; a database at version 4 runs
-			// both, one at 5 runs only migrateV6.
+			// both (migrateV5 runs migrateV6 itself), one at 5 runs only migrateV6.
 			if (oldVersion < 5)
 				migrateV5();
 			
-			if (oldVersion < 6)
+			else if (oldVersion < 6)
 				migrateV6(); 
 				
 			db.setTransactionSuccessful();
@@ -139,6 +139,9 @@ public class DBManager extends SQLiteOpenHelper {
 		
 		// Song ids 7 and 8 are assumed to be demo rows from the earlier seeding order.
 		db.execSQL("update song set name = 'Sleep cycle' where song = 8");
+		
+		// saveSong writes the json column, which migrateV6 adds.
+		migrateV6();
 		
 		saveSong(7, "Infanthem", "Tripletouch", 120, new String[][] {
 				{ "C#", "Min", "6/4" },
