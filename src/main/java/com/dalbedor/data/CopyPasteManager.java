@@ -24,7 +24,7 @@ public class CopyPasteManager {
 			int length;
 			int max = p.getLength();
 
-			if (copyFrom > max || copyTo > max) {
+			if (copyFrom >= max || copyTo >= max) {
 				throw new DalbedorException(R.string.error_copy_range);
 			}
 
