@@ -61,6 +61,8 @@ public class Song {
 	
 	public void addSection(Section section, int i) {
 		sections.add(i, section);
+		// The current section keeps its index in step with its place in the list.
+		sectionIndex = sections.indexOf(currentSection);
 	}
 	
 	public void addSection(Section section) {
@@ -182,11 +184,13 @@ public class Song {
 			}
 			
 			sections.remove(original);
+			sectionIndex = Math.max(0, sections.indexOf(currentSection));
 			
 			return true;
 			
 		} else {
 			sections.remove(original);
+			sectionIndex = Math.max(0, sections.indexOf(currentSection));
 			return true;
 		}
 	}

@@ -44,6 +44,7 @@ public class SectionDialog extends TableDialog {
 
 	private void refreshSong() {
 		context.setDirty();
+		context.updateSectionName();
 		// Restarting playback makes the audio match the edited section list.
 		if( context.isPlaying() ) {
 			context.playAudio(false);
