@@ -168,9 +168,9 @@ public abstract class AppTestCase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** The table cell of the latest TableDialog whose value (or style name) is value. */
-	protected View choice(Object value) {
-		TableLayout t = field(latestDialog(), "table");
+	/** The table cell of a TableDialog whose value (or style name) is value. */
+	protected View choice(Dialog dialog, Object value) {
+		TableLayout t = field(dialog, "table");
 		for (int r = 0; r < t.getChildCount(); r++) {
 			TableRow row = (TableRow) t.getChildAt(r);
 			for (int c = 0; c < row.getChildCount(); c++) {
@@ -183,7 +183,7 @@ public abstract class AppTestCase {
 	}
 
 	protected void choose(Object value) {
-		tap(choice(value));
+		tap(choice(latestDialog(), value));
 	}
 
 	/** Taps a command button of the latest TableDialog by its text. */
