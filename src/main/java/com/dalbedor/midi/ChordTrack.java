@@ -196,8 +196,6 @@ public class ChordTrack extends MidiTrack
                         // Transpose is added only after the tone > 0 test, so a transpose cannot
                         // bring a removed tone back.
                         tone += transpose;
-                        noteOn(tone, volumeModifier + velocity);
-                        lastTone[pi] = tone;
 
                         int delay = pattern.getDelayAt((continous ? index : di));
 
@@ -209,6 +207,9 @@ public class ChordTrack extends MidiTrack
                            // the same amount.
                            delta += delay;
                         }
+
+                        noteOn(tone, volumeModifier + velocity);
+                        lastTone[pi] = tone;
                      }
                   }
                }
