@@ -188,8 +188,12 @@ public abstract class AppTestCase {
 
 	/** Taps a command button of the latest TableDialog by its text. */
 	protected void command(int textId) {
+		command(latestDialog(), textId);
+	}
+
+	protected void command(Dialog dialog, int textId) {
 		String text = main.getString(textId);
-		LinearLayout layout = field(latestDialog(), "layout");
+		LinearLayout layout = field(dialog, "layout");
 		TableLayout buttons = (TableLayout) layout.getChildAt(layout.getChildCount() - 1);
 		TableRow row = (TableRow) buttons.getChildAt(0);
 		for (int i = 0; i < row.getChildCount(); i++) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -37,10 +38,11 @@ public class PlaybackTest extends AppTestCase {
 		assertEquals("Dramatica\n300 bpm", ((TextView) field(main, "settings")).getText().toString());
 		// a second section, one C Maj bar, after the first
 		tap(field(main, "btnSection"));
+		Dialog sections = latestDialog();
 		choose(main.getSong().getSection(0));
 		clickItem(0);
 		enter("Bridge");
-		command(R.string.button_close);
+		command(sections, R.string.button_close);
 
 		tap(field(main, "play"));
 		assertTrue(main.isPlaying());
