@@ -71,11 +71,9 @@ public abstract class AppTestCase {
 		main = controller.get();
 		// the first start unpacks the instruments on a thread under a progress dialog
 		final Object eas = field(main, "easManager");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog pd = field(eas, "pd");
-				return pd == null || !pd.isShowing();
-			}
+		waitFor(() -> {
+			Dialog pd = field(eas, "pd");
+			return pd == null || !pd.isShowing();
 		});
 		return main;
 	}

@@ -15,7 +15,6 @@ import com.dalbedor.gui.dialogs.RootDialog;
 import com.dalbedor.gui.dialogs.TypeDialog;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +59,7 @@ public class ChordEditTest extends AppTestCase {
 			if (e[5] > 0) tones |= 1 << (e[4] % 12);
 		assertEquals((1 << 2) | (1 << 6) | (1 << 9) | (1 << 1), tones);
 		// the synth reports the preview's end
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !main.isPlaying();
-			}
-		});
+		waitFor(() -> !main.isPlaying());
 		command(R.string.button_close);
 		assertFalse(latestDialog().isShowing());
 	}

@@ -16,7 +16,6 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,11 +38,7 @@ public class ExportImportTest extends AppTestCase {
 	}
 
 	private void waitForFile(final File f) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return f.exists();
-			}
-		});
+		waitFor(() -> f.exists());
 	}
 
 	@Test
@@ -95,11 +90,7 @@ public class ExportImportTest extends AppTestCase {
 		clickMenu(Main.DIALOG_EXPORT);
 		choose(main.getString(R.string.export_wav_external));
 		final File wav = dalbedor("Unnamed.wav");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return wav.exists() && shadowOf(main).peekNextStartedActivity() != null;
-			}
-		});
+		waitFor(() -> wav.exists() && shadowOf(main).peekNextStartedActivity() != null);
 		Intent view = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("audio/wav", view.getType());

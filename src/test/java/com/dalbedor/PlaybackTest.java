@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +23,7 @@ public class PlaybackTest extends AppTestCase {
 	}
 
 	private void waitForPlayRow(final int i, long ms) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return playRow() == i;
-			}
-		}, ms);
+		waitFor(() -> playRow() == i, ms);
 	}
 
 	@Test
@@ -49,31 +44,20 @@ public class PlaybackTest extends AppTestCase {
 		assertTrue(new File(external, "dalbedor/out.mid").length() > 0);
 		waitForPlayRow(1, 5000);
 		waitForPlayRow(3, 5000);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return main.getSong().getSectionIndex() == 1;
-			}
-		}, 5000);
+		waitFor(() -> main.getSong().getSectionIndex() == 1, 5000);
 		assertEquals("2. Bridge", ((TextView) field(main, "btnSection")).getText().toString());
 		assertEquals("C Maj 4/4", rowText(0));
 		// the song loops to the first section
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return main.getSong().getSectionIndex() == 0;
-			}
-		}, 5000);
+		waitFor(() -> main.getSong().getSectionIndex() == 0, 5000);
 		waitForPlayRow(2, 5000);
 
 		tap(field(main, "play"));
 		assertFalse(main.isPlaying());
 		int stopped = playRow();
 		assertEquals(stopped, table().getEditRowIndex());
-		waitFor(new Callable<Boolean>() {
-			long until = System.currentTimeMillis() + 1500;
-			public Boolean call() {
-				return System.currentTimeMillis() > until;
-			}
-		});
+		// the player stays where it was paused
+		long until = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > until);
 		assertEquals(stopped, playRow());
 	}
 

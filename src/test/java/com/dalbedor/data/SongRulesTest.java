@@ -89,12 +89,15 @@ public class SongRulesTest {
 		assertEquals(0, p.getDuration());
 	}
 
-	private static int refusal(Runnable r) {
+	private interface Step {
+		void run() throws DalbedorException;
+	}
+
+	private static int refusal(Step step) {
 		try {
-			r.run();
-		} catch (RuntimeException e) {
-			if (e.getCause() instanceof DalbedorException) return ((DalbedorException) e.getCause()).getMessageId();
-			throw e;
+			step.run();
+		} catch (DalbedorException e) {
+			return e.getMessageId();
 		}
 		fail("not refused");
 		return 0;
@@ -104,15 +107,7 @@ public class SongRulesTest {
 	public void copyAndPasteRanges() throws Exception {
 		final Progression p = progression("C Maj 4/4", "D Min 4/4", "E Min 4/4", "F Maj 4/4");
 		final CopyPasteManager cpm = new CopyPasteManager();
-		assertEquals(R.string.error_copy_range, refusal(new Runnable() {
-			public void run() {
-				try {
-					cpm.pasteAt(0, p);
-				} catch (DalbedorException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		}));
+		assertEquals(R.string.error_copy_range, refusal(() -> cpm.pasteAt(0, p)));
 		// either order, both ends included, taken when the end is set
 		cpm.setCopyFrom(2);
 		cpm.setCopyTo(1, p);
@@ -124,28 +119,12 @@ public class SongRulesTest {
 		assertNotSame(p.getChord(4), p.getChord(1));
 
 		cpm.setCopyFrom(6);
-		assertEquals(R.string.error_copy_range, refusal(new Runnable() {
-			public void run() {
-				try {
-					cpm.setCopyTo(0, p);
-				} catch (DalbedorException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		}));
+		assertEquals(R.string.error_copy_range, refusal(() -> cpm.setCopyTo(0, p)));
 
 		cpm.setCopyFrom(0);
 		cpm.setCopyTo(5, p);
 		for (int i = 0; i < 20; i++) cpm.pasteAt(0, p);
 		assertEquals(126, p.getLength());
-		assertEquals(R.string.error_copy_length, refusal(new Runnable() {
-			public void run() {
-				try {
-					cpm.pasteAt(0, p);
-				} catch (DalbedorException e) {
-					throw new RuntimeException(e);
-				}
-			}
-		}));
+		assertEquals(R.string.error_copy_length, refusal(() -> cpm.pasteAt(0, p)));
 	}
 }
