@@ -53,10 +53,11 @@ public class PlaybackTest extends AppTestCase {
 
 		tap(field(main, "play"));
 		assertFalse(main.isPlaying());
+		assertEquals(playRow(), table().getEditRowIndex());
+		// the player stays where it was paused (an event already on its way may still land)
+		long settled = System.currentTimeMillis() + 200, until = settled + 1500;
+		waitFor(() -> System.currentTimeMillis() > settled);
 		int stopped = playRow();
-		assertEquals(stopped, table().getEditRowIndex());
-		// the player stays where it was paused
-		long until = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > until);
 		assertEquals(stopped, playRow());
 	}

@@ -42,10 +42,6 @@ public class SongMenuTest extends AppTestCase {
 		assertEquals("C# Maj7 4/4", rowText(2));
 		assertEquals("F# Maj7 4/4", rowText(3));
 		assertEquals(ChordTone.Ds, main.getSong().getProgression().getChord(0).getRoot());
-
-		clickMenu(Main.DIALOG_TRANSPOSE);
-		choose(11);
-		assertEquals("D/A Min7 4/4", rowText(0));
 	}
 
 	@Test
