@@ -54,24 +54,20 @@ public class StyleTempoTest extends AppTestCase {
 	@Test
 	public void threeAndFiveQuarterStylesMakeBarsOfTheirMeterAndAdvise() throws Exception {
 		start();
-		tap(field(main, "settings"));
-		choose("Third");
-		assertEquals(String.format(main.getString(R.string.duration_advice), "3/4"), toast());
-		clickMenu(Main.DIALOG_NEW);
-		assertEquals("C Maj 3/4", rowText(0));
-		tap(field(main, "play"));
-		Midi midi = midi();
-		assertEquals("81:0@0 82:0@0 80:0@72", midi.sync());
-		for (int[] e : midi.find(1, 0x90, -1)) assertTrue(e[1] <= 72);
-		tap(field(main, "play"));
-
-		tap(field(main, "settings"));
-		choose("Pentagonia");
-		assertEquals(String.format(main.getString(R.string.duration_advice), "5/4"), toast());
-		clickMenu(Main.DIALOG_NEW);
-		assertEquals("C Maj 5/4", rowText(0));
-		tap(field(main, "play"));
-		assertEquals("81:0@0 82:0@0 80:0@120", midi().sync());
+		String[][] meters = { { "Third", "3/4" }, { "Pentagonia", "5/4" } };
+		for (String[] meter : meters) {
+			int bar = Integer.parseInt(meter[1].substring(0, 1)) * 24;
+			tap(field(main, "settings"));
+			choose(meter[0]);
+			assertEquals(String.format(main.getString(R.string.duration_advice), meter[1]), toast());
+			clickMenu(Main.DIALOG_NEW);
+			assertEquals("C Maj " + meter[1], rowText(0));
+			tap(field(main, "play"));
+			Midi midi = midi();
+			assertEquals("81:0@0 82:0@0 80:0@" + bar, midi.sync());
+			for (int[] e : midi.find(1, 0x90, -1)) assertTrue(e[1] <= bar);
+			tap(field(main, "play"));
+		}
 	}
 
 	@Test
