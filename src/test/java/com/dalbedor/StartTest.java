@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.method.TransformationMethod;
 import android.widget.TextView;
 
 import com.dalbedor.data.ChordType;
@@ -33,6 +34,14 @@ public class StartTest extends AppTestCase {
 		assertEquals("Eb Maj7 4/4", rowText(3));
 		assertEquals("1. Section 1", ((TextView) field(main, "btnSection")).getText().toString());
 		assertEquals("Dramatica\n95 bpm", ((TextView) field(main, "settings")).getText().toString());
+	}
+
+	@Test
+	public void noteNamesShowInTheirOwnCase() {
+		start();
+		TextView root = (TextView) row(2).getChildAt(1);
+		TransformationMethod shown = root.getTransformationMethod();
+		assertEquals("Bb", shown == null ? root.getText().toString() : shown.getTransformation(root.getText(), root).toString());
 	}
 
 	@Test
