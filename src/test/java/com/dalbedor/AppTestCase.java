@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts Main as the launcher does, on a lower-case external storage folder, and waits for the
+ * Starts Main as the launcher does, on an external storage folder whose name has capitals, and waits for the
  * first start's install thread; helpers tap views as a finger does and wait for the player.
  */
 public abstract class AppTestCase {
@@ -52,7 +52,7 @@ public abstract class AppTestCase {
 
 	@Before
 	public void setUpStorage() throws Exception {
-		external = temp.newFolder("sdcard");
+		external = temp.newFolder("SDCard");
 		ShadowEnvironment.setExternalStorageDirectory(external.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}

@@ -93,9 +93,8 @@ public class ExportDialog extends TableDialog {
 		return new Runnable() {
 			@Override
 			public void run() {
-				// Spaces become dashes and the name is lowercased, e.g. "My Song.wav" gives
-				// "my-song.wav"; the renamed file is what gets attached.
-				final String sanitizedName= cname.replace(" ", "-").toLowerCase();
+				// The renamed file is what gets attached.
+				final String sanitizedName= sanitize(cname);
 				// The return value of renameTo is ignored, so the mail is still sent if the rename
 				// fails.
 				new File(out).renameTo(new File(sanitizedName));
@@ -115,11 +114,20 @@ public class ExportDialog extends TableDialog {
 		return new Runnable() {
 			@Override
 			public void run() {
-				final String sanitizedName= cname.replace(" ", "-").toLowerCase();
+				final String sanitizedName= sanitize(cname);
 				new File(out).renameTo(new File(sanitizedName));
 				context.toast(context.getText(R.string.export_done) + "\n" + sanitizedName);
 			}
 		};
+	}
+
+	/**
+	 * Spaces in the file name become dashes and it is lowercased, e.g. "My Song.wav" gives
+	 * "my-song.wav"; the folder stays as it is.
+	 */
+	private static String sanitize( String path ) {
+		int name= path.lastIndexOf('/') + 1;
+		return path.substring(0, name) + path.substring(name).replace(" ", "-").toLowerCase();
 	}
 
 	/**
