@@ -131,4 +131,26 @@ public class SectionTest extends AppTestCase {
 		assertEquals("A song needs to have at least one original section.", toast());
 		assertTrue(sections.isShowing());
 	}
+
+	@Test
+	public void deletingTheOriginalOfTheCurrentRepeatMovesToASectionOfTheSong() {
+		start();
+		openSections();
+		sectionCommand(0, REPEAT);
+		clickItem(0);
+		sectionCommand(1, INSERT);
+		enter("Refrain");
+		sectionCommand(1, GOTO);
+		assertEquals("2. Repeat Section 1", sectionLabel());
+
+		openSections();
+		sectionCommand(0, DELETE);
+		clickButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Refrain", names());
+		assertEquals("1. Refrain", sectionLabel());
+		assertEquals(1, table().getChildCount());
+		assertEquals("C Maj 4/4", rowText(0));
+		tap(field(main, "add"));
+		assertEquals(2, song().getSection(0).getProgression().getLength());
+	}
 }

@@ -17,6 +17,8 @@ import com.dalbedor.data.Song;
 import com.dalbedor.gui.buttons.DialogButton;
 import com.dalbedor.midi.Progression;
 
+import java.util.Arrays;
+
 /**
  * Song section editor dialog.
  * 
@@ -92,17 +94,17 @@ public class SectionDialog extends TableDialog {
 		onErase= new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick( DialogInterface dialog, int which ) {
-				// Captured before removal, since removing shifts the indices.
-				boolean restart= context.getSong().getSectionIndex() == selectedIndex;
+				// Captured before removal: the current section goes with the erased one, or with
+				// the erased original that it repeats.
+				Section current= context.getSong().getCurrentSection();
 
 				if( context.getSong().removeSection(selectedIndex) ) {
 					refreshAndFocus(selectedIndex);
 					refreshSong();
 				}
 
-				// Jumps to section 0 even when the removal returned false, if the erased index was
-				// the current one.
-				if( restart ) {
+				// Jumps to section 0 when the current section is no longer in the song.
+				if( !Arrays.asList(context.getSong().getSections()).contains(current) ) {
 					context.gotoSection(0, true);
 				}
 			}
