@@ -115,6 +115,30 @@ public class SongMenuTest extends AppTestCase {
 	}
 
 	@Test
+	public void openListsTheSongsAsTheyAreNow() {
+		start();
+		clickMenu(Main.DIALOG_LOAD);
+		command(R.string.button_close);
+		clickMenu(Main.DIALOG_SAVE);
+		enter("Night Drive");
+		clickMenu(Main.DIALOG_LOAD);
+		choice(latestDialog(), "Night Drive");
+		choose("Radio Crawler");
+		assertEquals("Radio Crawler", main.getSong().getName());
+	}
+
+	@Test
+	public void saveOffersTheNameOfTheOpenSong() {
+		start();
+		clickMenu(Main.DIALOG_SAVE);
+		clickButton(AlertDialog.BUTTON_NEGATIVE);
+		clickMenu(Main.DIALOG_LOAD);
+		choose("Radio Crawler");
+		clickMenu(Main.DIALOG_SAVE);
+		assertEquals("Radio Crawler", ((TextView) field(latestDialog(), "text")).getText().toString());
+	}
+
+	@Test
 	public void helpOpensTheManualWithLocaleAndVersion() {
 		start();
 		clickMenu(Main.DIALOG_HELP);
