@@ -39,8 +39,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts Main as the launcher does, on an external storage folder whose name has capitals, and waits for the
- * first start's install thread; helpers tap views as a finger does and wait for the player.
+ * Starts Main as the launcher does, on an external storage folder whose name has capitals, and
+ * waits for the first start's install thread; helpers tap views as a finger does and wait for the
+ * player.
  */
 public abstract class AppTestCase {
 	@Rule
