@@ -128,7 +128,8 @@ public class Chord {
 		}
 		
 		int tone = currentInversion[interval % toneCount];
-		tone += (interval < toneCount) ? 0 : (interval / toneCount) * 12;
+		// Only positive intervals climb here; sub already holds the octaves of a negative one.
+		tone += (interval < toneCount || sub > 0) ? 0 : (interval / toneCount) * 12;
 		tone -= sub;
 		
 		return tone;
@@ -278,7 +279,7 @@ public class Chord {
 		sb.append("Intervals: ");
 		
 		for (int i = 0; i < toneCount; i ++) {
-			sb.append((root.value + currentInversion[i]) + " ");
+			sb.append(currentInversion[i] + " ");
 		}
 		
 		return sb.toString();

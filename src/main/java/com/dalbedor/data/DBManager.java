@@ -129,6 +129,8 @@ public class DBManager extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Rethrown, so the failed upgrade is not recorded as version 6 and runs again.
+			throw new RuntimeException(e);
 		} finally {
 			db.endTransaction();
 		}
@@ -236,6 +238,8 @@ public class DBManager extends SQLiteOpenHelper {
 			// The delete runs inside the transaction, so an invalid file or failed insert rolls
 			// the erase back too.
 			db.execSQL("delete from song where 1");
+			// As in deleteSong, the open song's row is gone, so its next save inserts a new row.
+			context.getSong().setId(0);
 		}
 		
 		try {

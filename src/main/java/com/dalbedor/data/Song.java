@@ -126,7 +126,7 @@ public class Song {
 	}
 
 	public Section getUnrepeatedSection(int i) {
-		return sections.get(i);
+		return getUnrepeatedSections()[i];
 	}
 	
 	/**
@@ -184,13 +184,17 @@ public class Song {
 			}
 			
 			sections.remove(original);
+			// A current section that left the list (the original at slot 0, or one of its
+			// repeats) is replaced by the one now at slot 0.
 			sectionIndex = Math.max(0, sections.indexOf(currentSection));
+			currentSection = sections.get(sectionIndex);
 			
 			return true;
 			
 		} else {
 			sections.remove(original);
 			sectionIndex = Math.max(0, sections.indexOf(currentSection));
+			currentSection = sections.get(sectionIndex);
 			return true;
 		}
 	}

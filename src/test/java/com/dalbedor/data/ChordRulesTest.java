@@ -57,7 +57,8 @@ public class ChordRulesTest {
 
 		Chord cMaj = new Chord(ChordTone.C, ChordType.Maj, ChordDuration.d4_4);
 		assertEquals(84, tone(cMaj, 3));
-		assertEquals(60, tone(cMaj, -3));
+		// each full cycle below the chord steps one more octave down
+		assertEquals(48, tone(cMaj, -3));
 		Pattern guitar = new Pattern(3, "9");
 		guitar.setGuitarMode(true);
 		assertEquals(79, cMaj.getTone(guitar));

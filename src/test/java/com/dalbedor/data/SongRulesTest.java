@@ -58,6 +58,13 @@ public class SongRulesTest {
 		assertEquals("B", s.getCurrentSection().getName());
 		assertEquals(0, s.getSectionIndex());
 		assertEquals(0, s.getTimeOffsetOfChordAt(0));
+
+		// the current original at slot 0 goes with its repeat, and the section after it is current
+		Song t = song();
+		t.addSection(t.getSection(0).getRepetition(), 1);
+		assertEquals("B", t.getUnrepeatedSection(1).getName());
+		t.removeSection(0);
+		assertSame(t.getSection(0), t.getCurrentSection());
 	}
 
 	@Test
