@@ -114,18 +114,21 @@ public class SectionTest extends AppTestCase {
 		enter("Verse");
 		assertEquals("Intro, Verse, B, Repeat Intro, Copy of B", names());
 		assertEquals("5. Copy of B", sectionLabel());
+		// what was copied is pasted, not the section now at its place
+		sectionCommand(4, PASTE);
+		assertEquals("Intro, Verse, B, Repeat Intro, Copy of B, Copy of B", names());
 
 		// deleting an original deletes its repeats too
 		sectionCommand(0, DELETE);
 		clickButton(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("Verse, B, Copy of B", names());
+		assertEquals("Verse, B, Copy of B, Copy of B", names());
 		assertEquals("3. Copy of B", sectionLabel());
 		assertEquals(song().getTimeOffsetOfChordAt(0), (int) (8 * 60 / 95f * 1000));
 
-		sectionCommand(0, DELETE);
-		clickButton(AlertDialog.BUTTON_POSITIVE);
-		sectionCommand(0, DELETE);
-		clickButton(AlertDialog.BUTTON_POSITIVE);
+		for (int i = 0; i < 3; i++) {
+			sectionCommand(0, DELETE);
+			clickButton(AlertDialog.BUTTON_POSITIVE);
+		}
 		assertEquals("Copy of B", names());
 		sectionCommand(0, DELETE);
 		assertEquals("A song needs to have at least one original section.", toast());

@@ -31,9 +31,10 @@ public class SectionDialog extends TableDialog {
 	private Section[] unrepeatedSections;
 
 	/**
-	 * copyIndex is -1 until something is copied; pasteSection checks for it.
+	 * copied is null until something is copied; pasteSection checks for it.
 	 */
-	private int selectedIndex, copyIndex= -1;	
+	private int selectedIndex;
+	private Section copied;
 	private DialogInterface.OnClickListener onNew, onRename, onErase, onRepeat, onCommand;
 	
 	/**
@@ -217,18 +218,18 @@ public class SectionDialog extends TableDialog {
 	}
 
 	private void copySection() {
-		copyIndex= selectedIndex;
+		copied= context.getSong().getSection(selectedIndex);
 		context.toast("Section copied");
 	}
 
 	private void pasteSection() {
-		if( copyIndex < 0 ) {
+		if( copied == null ) {
 			context.toast("No section selected");
 		} else {
 			Song song= context.getSong();
-			// copyIndex is a position, so a paste after inserts or erases may copy whatever
-			// section now sits there.
-			song.addSection(song.getSection(copyIndex).getCopy(), selectedIndex + 1);
+			// The section itself is kept, so inserts or erases since the copy don't change what
+			// is pasted.
+			song.addSection(copied.getCopy(), selectedIndex + 1);
 
 			refreshAndFocus(selectedIndex + 1);
 			refreshSong();
