@@ -976,9 +976,9 @@ public class Main extends Activity {
 			play.setImage(R.drawable.icon_pause);
 			play.setOnClickListener(pauseListener);
 			
-			// Resets the play highlight to row 0 of the table; the player's row events then move
-			// it forward.
-			chordTable.setPlayRow(0);
+			// Puts the play highlight on the edit row, where playback starts; the player's row
+			// events then move it forward.
+			chordTable.setPlayRow(chordTable.getEditRowIndex());
 		}
 	}
 	
@@ -1303,10 +1303,10 @@ public class Main extends Activity {
 		public void onClick(View v) {
 			boolean resume = false;
 			
-			// The edit row's chord is copied and inserted at the edit index while index is at most
-			// 126; a row index of 127 or higher shows the chord-count error instead.
+			// The edit row's chord is copied and inserted at the edit index while the section holds
+			// at most 127 chords; at 128 the chord-count error shows instead.
 			int index = chordTable.getEditRowIndex();
-			if(index > 126){
+			if(song.getProgression().getLength() > 127){
 				toast(R.string.error_chord_count);
 			} else {
 				Chord c = new Chord(song.getProgression().getChord(index));

@@ -104,10 +104,10 @@ public class ChordEditTest extends AppTestCase {
 		assertEquals("5", cell(4, 0));
 		assertEquals(5, main.getSong().getProgression().getLength());
 
-		// each add moves the edit row down one; from row 127 on it is refused
+		// each add moves the edit row down one; at 128 chords it is refused
 		for (int i = 0; i < 130; i++) tap(field(main, "add"));
-		assertEquals(127, table().getEditRowIndex());
-		assertEquals(130, table().getChildCount());
+		assertEquals(125, table().getEditRowIndex());
+		assertEquals(128, table().getChildCount());
 		assertEquals(main.getString(R.string.error_chord_count), toast());
 
 		for (int i = 0; i < 135; i++) tap(field(main, "remove"));
