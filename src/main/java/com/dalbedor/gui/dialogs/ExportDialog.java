@@ -95,9 +95,11 @@ public class ExportDialog extends TableDialog {
 			public void run() {
 				// The renamed file is what gets attached.
 				final String sanitizedName= sanitize(cname);
-				// The return value of renameTo is ignored, so the mail is still sent if the rename
-				// fails.
-				new File(out).renameTo(new File(sanitizedName));
+				// No mail is sent when the rename fails, since the attachment would be missing.
+				if( !new File(out).renameTo(new File(sanitizedName)) ) {
+					context.toast(R.string.error_export_failed);
+					return;
+				}
 
 				Intent sendIntent= new Intent(android.content.Intent.ACTION_SEND);
 				sendIntent.setType(mimeType);
@@ -115,8 +117,10 @@ public class ExportDialog extends TableDialog {
 			@Override
 			public void run() {
 				final String sanitizedName= sanitize(cname);
-				new File(out).renameTo(new File(sanitizedName));
-				context.toast(context.getText(R.string.export_done) + "\n" + sanitizedName);
+				if( new File(out).renameTo(new File(sanitizedName)) )
+					context.toast(context.getText(R.string.export_done) + "\n" + sanitizedName);
+				else
+					context.toast(R.string.error_export_failed);
 			}
 		};
 	}
