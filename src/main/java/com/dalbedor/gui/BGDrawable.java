@@ -26,6 +26,8 @@ public class BGDrawable extends GradientDrawable {
 	
 	@Override
 	protected void onBoundsChange(Rect bounds) {
+		// Lets the gradient redo its geometry for the new bounds.
+		super.onBoundsChange(bounds);
 		// Ignores the requested right and bottom edges: width is forced to the full screen and
 		// height to 44 scaled pixels, whatever the host view asks for.
 		setBounds(bounds.left, bounds.top, Main.SCREEN_WIDTH, Main.scalePixel(44));
