@@ -229,10 +229,13 @@ public final class EASManager {
          dir.mkdir();
       }
 
+      FileOutputStream out = null;
+      ZipInputStream in = null;
+
       try {
          System.out.println("unpacking instruments...");
-         FileOutputStream out = new FileOutputStream(fileName);
-         ZipInputStream in = new ZipInputStream(context.getAssets().open("instruments.zip", AssetManager.ACCESS_STREAMING));
+         out = new FileOutputStream(fileName);
+         in = new ZipInputStream(context.getAssets().open("instruments.zip", AssetManager.ACCESS_STREAMING));
 
          // the archive holds a single entry with the sample library
          in.getNextEntry();
@@ -253,6 +256,10 @@ public final class EASManager {
          // A partly written library is deleted, so the next start sees no file and installs again.
          new File(fileName).delete();
          throw new Exception((String) context.getText(R.string.error_sample_library_failed));
+      } finally {
+         // Closed on the error path too, so no file handle stays open.
+         if (out != null) out.close();
+         if (in != null) in.close();
       }
    }
 }

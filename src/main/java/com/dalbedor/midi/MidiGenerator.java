@@ -43,8 +43,11 @@ public class MidiGenerator {
 
     public void writeFile(String filename) throws IOException {
         FileOutputStream out = new FileOutputStream(filename);
-        midi.getByteStream().writeTo(out);
-        out.close();
+        try {
+            midi.getByteStream().writeTo(out);
+        } finally {
+            out.close();
+        }
     }
 
     public void setStyle(InputStream style) throws Exception {

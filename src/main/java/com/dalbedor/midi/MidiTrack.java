@@ -93,8 +93,9 @@ public abstract class MidiTrack {
         mb.addBytes(
                 0x4D, 0x54, 0x72, 0x6B
         ); // "MTrk"
-        // The 14 extra bytes are the two control changes (4 bytes each), the program change (3
-        // bytes) and the end event (4 bytes). They must change if the preamble changes.
+        // The 14 extra bytes are the bank select (4 bytes), the bank LSB (3, by running status),
+        // the program change (3 bytes) and the end event (4 bytes). They must change if the
+        // preamble changes.
         mb.addMultiByte((buffer.getSize() + 14), 4);// Length
 
         // This new buffer has its own running status, so the preamble always writes full status
