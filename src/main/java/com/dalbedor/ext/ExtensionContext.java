@@ -27,6 +27,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,7 +45,7 @@ public class ExtensionContext extends FREContext {
   private String dataDir;
   private Activity activity;
   private AudioTrack audioTrack;
-  private Boolean isRendering = false;
+  private volatile Boolean isRendering = false;
   private Thread renderThread;
 
   // native code
@@ -347,12 +348,25 @@ public class ExtensionContext extends FREContext {
   };
 
   /**
-   * Interrupts the render thread and drops the track before native teardown; this assumes init has
-   * run, since renderThread is set only there.
+   * Stops playback and waits for the render thread, then releases the track before native
+   * teardown; renderThread is null when init failed before starting it.
    */
   @Override
   public void dispose() {
-    renderThread.interrupt();
+    if (renderThread != null) {
+      if (isRendering) {
+        nativeStop();
+      }
+      renderThread.interrupt();
+      try {
+        renderThread.join();
+      } catch (InterruptedException ex) {
+        except("dispose", ex);
+      }
+    }
+    if (audioTrack != null) {
+      audioTrack.release();
+    }
     audioTrack = null;
     nativeDestroy();
   }
@@ -474,18 +488,16 @@ public class ExtensionContext extends FREContext {
       in = activity.getContentResolver().openInputStream(pathUri);
 
       if (in != null) {
-        // available() is taken as the full length; if a single read returns fewer bytes, nothing
-        // is written.
-        int size = in.available();
-
-        // Read the entire stream into a local byte buffer.
-        byte[] buffer = new byte[size];
-        if (size != in.read(buffer)) {
-          return;
+        // Read the entire stream into a local byte buffer, whatever available() reports.
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[BUFFER_SIZE];
+        int len;
+        while ((len = in.read(chunk)) != -1) {
+          buffer.write(chunk, 0, len);
         }
         // The output file is created only after the whole input has been read.
         output = new FileOutputStream(out);
-        output.write(buffer);
+        buffer.writeTo(output);
       }
     } catch (Exception ex) {
       debug_log(ex.getMessage());
@@ -537,7 +549,7 @@ public class ExtensionContext extends FREContext {
     return new File(dataDir, fileName);
   }
 
-  private static void copyFile(File src, File dst) {
+  private static void copyFile(File src, File dst) throws IOException {
     try {
       InputStream in = new FileInputStream(src);
       try {
@@ -558,6 +570,8 @@ public class ExtensionContext extends FREContext {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      // Rethrown, so no share intent is started for a missing or partial file.
+      throw e;
     }
   }
 
@@ -568,14 +582,13 @@ public class ExtensionContext extends FREContext {
         // The track is started before nativePlay, which gets it and runs on this thread until
         // playback ends, then the track is stopped.
         audioTrack.play();
-        // isRendering is set only inside the thread, so right after start() it may still read
-        // false.
-        isRendering = true;
         nativePlay(audioTrack);
         audioTrack.stop();
         isRendering = false;
       }
     };
+    // Set before the thread starts, so a load that follows at once sees it running.
+    isRendering = true;
     renderThread.start();
   }
 
