@@ -8,8 +8,8 @@ import java.util.ArrayList;
 public class MidiFile {
 
     /**
-     * This equals the 24 ticks per quarter note set in the header, so a "sixteenth note" step here
-     * lasts a full quarter note in file time.
+     * Ticks per duration unit, a quarter note at the header's 24 ticks per quarter note; tracks
+     * divide it by their deltaInc, so each pattern step lasts deltaInc ticks.
      */
     public static final int TICKS_PER_SIXTEENTH_NOTE = 24;
     private int bpm;
