@@ -17,8 +17,6 @@ import com.dalbedor.data.Song;
 import com.dalbedor.gui.buttons.DialogButton;
 import com.dalbedor.midi.Progression;
 
-import java.util.Arrays;
-
 /**
  * Song section editor dialog.
  * 
@@ -104,8 +102,9 @@ public class SectionDialog extends TableDialog {
 					refreshSong();
 				}
 
-				// Jumps to section 0 when the current section is no longer in the song.
-				if( !Arrays.asList(context.getSong().getSections()).contains(current) ) {
+				// Jumps to section 0 when the current section left the song, as removeSection
+				// then points the song at another one.
+				if( context.getSong().getCurrentSection() != current ) {
 					context.gotoSection(0, true);
 				}
 			}
