@@ -1120,17 +1120,17 @@ public class Main extends Activity {
 	}
 	
 	/**
-	 * type selects the kind of event and event carries its value. For 81 and 82 the value is a
-	 * section or row index, and the UI work goes through runOnUiThread.
+	 * type selects the kind of event and event carries its value. For the section and row events
+	 * the value is a section or row index, and the UI work goes through runOnUiThread.
 	 */
 	public void processEvent(int type, int event) {
 		switch(type){
 			// playback control events
-			case 80:
+			case EASManager.MIDI_CONTROLLER_DALBEDOR_OPCODE:
 				switch(event){
 					// This event clears both the playing and the previewing flags, so the next
 					// edit or play starts fresh rather than resuming.
-					case 1:
+					case EASManager.OPCODE_PREVIEW_DONE:
 						easManager.setIsPlaying(false);
 						isPreviewing = false;
 						break;
@@ -1138,13 +1138,13 @@ public class Main extends Activity {
 				break;
 	
 			// the next section is about to play
-			case 81:
+			case EASManager.MIDI_CONTROLLER_DALBEDOR_SECTION:
 				nextSectionIndex = event;
 				runOnUiThread(nextSection);
 				break;
 				
 			// the next row is about to play
-			case 82:
+			case EASManager.MIDI_CONTROLLER_DALBEDOR_ROW:
 				nextRowIndex = event;
 				runOnUiThread(nextRow);
 				break;	

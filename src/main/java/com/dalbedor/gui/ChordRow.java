@@ -62,11 +62,11 @@ public class ChordRow extends TableRow implements OnClickListener, OnFocusChange
 		highlighted = false;
 			
 		rowButton = new ChordSelectorButton(this.context, index);
-		rootButton = new ChordButton(this.context, chord.getRootName(), 0, 1);
+		rootButton = new ChordButton(this.context, chord.getRootName(), Main.DIALOG_ROOT, 1);
 		// The third and fourth arguments are the dialog type passed to showDialog on click and the
 		// column index used to restore focus.
-		typeButton = new ChordButton(this.context, chord.getType().name, 1, 2);
-		durationButton = new ChordButton(this.context, chord.getDuration().name, 2, 3);
+		typeButton = new ChordButton(this.context, chord.getType().name, Main.DIALOG_TYPE, 2);
+		durationButton = new ChordButton(this.context, chord.getDuration().name, Main.DIALOG_DURATION, 3);
 
 		rowButton.setOnFocusChangeListener(this);
 		rootButton.setOnClickListener(this);

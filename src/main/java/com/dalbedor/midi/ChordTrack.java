@@ -152,9 +152,9 @@ public class ChordTrack extends MidiTrack
                   {
                      int leading = pattern.getLeadingAt((continous ? index : di));
 
-                     // The value -99 marks "no value" for leading, slide and delay; leading takes
+                     // Pattern.EMPTY marks "no value" for leading, slide and delay; leading takes
                      // precedence, so a slide is ignored at any step that has a leading value.
-                     if (leading != -99)
+                     if (leading != Pattern.EMPTY)
                      {
                         int nextTone = nextChord.getTone(pattern);
 
@@ -175,7 +175,7 @@ public class ChordTrack extends MidiTrack
                         // check if the tone needs to be slided
                         int slide = pattern.getSlideAt((continous ? index : di));
 
-                        if (slide != -99)
+                        if (slide != Pattern.EMPTY)
                         {
                            // values above 5 slide downwards (value - 10)
                            if (slide > 5)
@@ -199,7 +199,7 @@ public class ChordTrack extends MidiTrack
 
                         int delay = pattern.getDelayAt((continous ? index : di));
 
-                        if (delay != -99)
+                        if (delay != Pattern.EMPTY)
                         {
                            delayCount += delay;
                            // A positive delay pushes this note on later than the step start;

@@ -8,12 +8,12 @@ import com.dalbedor.Main;
 import com.dalbedor.R;
 
 /**
- * Row-number button in column 0; type 99 marks it as not opening a chord dialog.
+ * Row-number button in column 0; type DIALOG_NULL marks it as not opening a chord dialog.
  */
 public class ChordSelectorButton extends ChordButton implements OnClickListener {
 
 	public ChordSelectorButton(Main context, int index ) {		
-		super(context, String.valueOf(index + 1), 99, 0);
+		super(context, String.valueOf(index + 1), Main.DIALOG_NULL, 0);
 	}
 	
 	@SuppressWarnings("deprecation")

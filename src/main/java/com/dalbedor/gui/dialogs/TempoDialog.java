@@ -39,9 +39,8 @@ public class TempoDialog extends TableDialog {
 					@Override
 					public void onClick(View v) {
 						dismiss();
-						// Hands the custom tempo entry over to the activity's managed dialog with
-						// id 11.
-						context.showDialog(11);
+						// Hands the custom tempo entry over to the activity's managed dialog.
+						context.showDialog(Main.DIALOG_CUSTOM_TEMPO);
 					}
 				});
 
