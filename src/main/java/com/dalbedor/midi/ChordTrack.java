@@ -81,8 +81,8 @@ public class ChordTrack extends MidiTrack
       Chord chord, nextChord;
 
       // each value from duration is represented as 24 midi ticks
-      int deltaMult = MidiFile.TICKS_PER_SIXTEENTH_NOTE / deltaInc;
-      // deltaMult is the number of pattern steps per duration unit; with 24 ticks per sixteenth
+      int deltaMult = MidiFile.TICKS_PER_QUARTER_NOTE / deltaInc;
+      // deltaMult is the number of pattern steps per duration unit; with 24 ticks per quarter note
       // and the default deltaInc of 6 that is 4 steps, each 6 ticks long. A deltaInc that does not
       // divide 24 truncates the step count, and a deltaInc of 0 throws.
       int deltaDelay;

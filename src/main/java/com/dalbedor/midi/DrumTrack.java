@@ -14,7 +14,7 @@ public class DrumTrack extends ChordTrack {
    @Override
    public void applyPatterns(Song song)
    {
-      int deltaMult = MidiFile.TICKS_PER_SIXTEENTH_NOTE / deltaInc;
+      int deltaMult = MidiFile.TICKS_PER_QUARTER_NOTE / deltaInc;
 
       int patternCount = patterns.size();
       int[] lastTone = new int[patternCount];

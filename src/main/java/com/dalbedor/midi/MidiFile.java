@@ -8,10 +8,10 @@ import java.util.ArrayList;
 public class MidiFile {
 
     /**
-     * Ticks per duration unit, a quarter note at the header's 24 ticks per quarter note; tracks
-     * divide it by their deltaInc, so each pattern step lasts deltaInc ticks.
+     * Ticks per duration unit, a quarter note, as the header gives; tracks divide it by their
+     * deltaInc, so each pattern step lasts deltaInc ticks.
      */
-    public static final int TICKS_PER_SIXTEENTH_NOTE = 24;
+    public static final int TICKS_PER_QUARTER_NOTE = 24;
     private int bpm;
     private int channels;
     private ArrayList<MidiTrack> tracks;

@@ -14,7 +14,7 @@ public class SyncTrack extends ChordTrack {
 		if (selectedSectionOnly) {
 			// Only the first chord of section 0 is spanned, so a one-bar preview ends with the
 			// preview-done opcode.
-			delta += song.getSection(0).getProgression().getChord(0).getDuration().value*MidiFile.TICKS_PER_SIXTEENTH_NOTE;
+			delta += song.getSection(0).getProgression().getChord(0).getDuration().value*MidiFile.TICKS_PER_QUARTER_NOTE;
 			setDalbedorEvent(EASManager.MIDI_CONTROLLER_DALBEDOR_OPCODE, EASManager.OPCODE_PREVIEW_DONE);
 		}
 		else {
@@ -27,7 +27,7 @@ public class SyncTrack extends ChordTrack {
 					// Each chord marker is emitted before delta advances, so it lands at that
 					// chord's start.
 					setDalbedorEvent(EASManager.MIDI_CONTROLLER_DALBEDOR_ROW, ci);
-					delta += p.getChord(ci).getDuration().value*MidiFile.TICKS_PER_SIXTEENTH_NOTE;
+					delta += p.getChord(ci).getDuration().value*MidiFile.TICKS_PER_QUARTER_NOTE;
 				}
 			}
 			setDalbedorEvent(EASManager.MIDI_CONTROLLER_DALBEDOR_OPCODE, EASManager.OPCODE_REWIND);
