@@ -238,26 +238,26 @@ public class Chord {
 		}
 		
 		// Row 0 is never scored, and ties keep the lower index.
-		int currentChordInt = 1;
+		int bestInversionIndex = 1;
 		int inversionCount = inversions.length;
 		// Only as many tones as the smaller chord has are compared, so chords of different sizes
 		// can still be matched.
-		int previousInversionCount = (previousChord.toneCount > toneCount) ? toneCount : previousChord.toneCount;
+		int comparedToneCount = (previousChord.toneCount > toneCount) ? toneCount : previousChord.toneCount;
 		
 		int[] results = new int[inversionCount];
 		int[] previousChordInversion = previousChord.inversions[previousChord.optimalInversionIndex];
 
 		for (int i = 1; i < inversionCount; i ++) { 
-			for (int j = 0; j < previousInversionCount; j ++) {
+			for (int j = 0; j < comparedToneCount; j ++) {
 				results[i] += Math.abs(previousChordInversion[j] - inversions[i][j]);
 			}
 
-			if (results[i] < results[currentChordInt]) {
-				currentChordInt = i;
+			if (results[i] < results[bestInversionIndex]) {
+				bestInversionIndex = i;
 			}
 		}
 
-		optimalInversionIndex = currentChordInt;
+		optimalInversionIndex = bestInversionIndex;
 	}
 	
 	public String toString() {

@@ -220,8 +220,8 @@ public class Song {
 
 	public void renameSection(int i, String newName) {
 		Section section		= sections.get(i);
-		// oldName holds the progression, because repeats are matched by progression, not by name.
-		Progression oldName = section.getProgression();
+		// Repeats are matched by progression, not by name.
+		Progression progression = section.getProgression();
 		
 		section.setName(newName);
 		
@@ -231,7 +231,7 @@ public class Song {
 		for (i=0; i<count; i++) {
 			Section temp = sections.get(i);
 			if (temp.isRepeated()) {
-				if (temp.getProgression().equals(oldName)) {
+				if (temp.getProgression().equals(progression)) {
 					temp.setName("Repeat "+newName);
 				}
 			}			
@@ -265,9 +265,9 @@ public class Song {
 			Progression progression = sections.get(i).getProgression();
 			Chord newChord;
 			
-			int row = progression.getLength();
+			int chordCount = progression.getLength();
 			
-			for (int j=0; j < row; j++) {
+			for (int j=0; j < chordCount; j++) {
 				newChord = progression.getChord(j);
 				if (lastChord != null) newChord.invert(lastChord);
 				lastChord = newChord;

@@ -83,7 +83,7 @@ public class ChordButton extends Button implements OnLongClickListener {
 		return processed ? true : super.onTouchEvent(e);
 	}
 	
-	public boolean onLongClick( View playerButton ) {
+	public boolean onLongClick( View v ) {
 		requestFocus();
 		// Focus first so the long-click action applies to this button's row.
 		return context.onLongClick();

@@ -32,7 +32,7 @@ public class TypeDialog extends TableDialog {
 
 		addContent(3, basicTypes);
 
-		DialogButton slashButton = new DialogButton(ctx, R.string.type_silence, new View.OnClickListener() {
+		DialogButton silenceButton = new DialogButton(ctx, R.string.type_silence, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Goes through the normal selection path, so preview mode still decides whether
@@ -41,7 +41,7 @@ public class TypeDialog extends TableDialog {
 			}
 		});
 
-		addButtons(new DialogButton[] { slashButton, closeButton });
+		addButtons(new DialogButton[] { silenceButton, closeButton });
 	}
 
 	@Override
