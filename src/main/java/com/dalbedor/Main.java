@@ -13,7 +13,6 @@ package com.dalbedor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -667,7 +666,7 @@ public class Main extends Activity {
 				break;
 				
 			case DIALOG_STYLE:
-				((TableDialog) dialog).setFocus(String.valueOf(song.getStyle().name));
+				((TableDialog) dialog).setFocus(song.getStyle().name);
 				break;
 				
 			case DIALOG_SECTION:
@@ -1418,8 +1417,7 @@ public class Main extends Activity {
 		song.setStyle(style);
 		
 		try {
-			String fileName = style.filename;
-			InputStream json = getAssets().open("styles/" + fileName);
+			InputStream json = getAssets().open("styles/" + style.filename);
 			midiGenerator.setStyle(json);
 		} catch(Exception e){
 			toast(R.string.error_file_missing);
@@ -1472,12 +1470,10 @@ public class Main extends Activity {
 	public void toast(final String message) {
 		// The toast is posted to the UI thread, so the methods here can call toast from any
 		// thread, for example from error handlers.
-		final Context main = this;
-		
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				Toast t = Toast.makeText(main, message, Toast.LENGTH_LONG);
+				Toast t = Toast.makeText(Main.this, message, Toast.LENGTH_LONG);
 				t.setGravity(Gravity.CENTER, 0, 0);
 				t.show();
 			}

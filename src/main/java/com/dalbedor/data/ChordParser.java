@@ -11,7 +11,6 @@ public class ChordParser {
 		int loc;
 		String rt = root;
 		String bs = root;
-		Chord chord = null;
 		
 		// A slash at position 0 is not split, so "/G" is looked up whole and falls back to C.
 		if((loc = root.indexOf("/")) > 0) {
@@ -19,9 +18,7 @@ public class ChordParser {
 			bs = root.substring(loc + 1);
 		}
 		
-		chord = parseChord(rt, bs, type, duration);
-		
-		return chord;
+		return parseChord(rt, bs, type, duration);
 	}
 	
 	public static Chord parseChord(String root, String bass, String type, String duration) {
@@ -29,16 +26,13 @@ public class ChordParser {
 		ChordTone bs;
 		ChordType ct;
 		ChordDuration cd;
-		Chord chord = null;
 
 		rt = parseTone(root);
 		bs = parseTone(bass);
 		ct = parseType(type);
 		cd = parseDuration(duration);
 
-		chord = new Chord(rt, bs, ct, cd);
-		
-		return chord;
+		return new Chord(rt, bs, ct, cd);
 	}
 	
 	public static ChordType parseType(String type) {

@@ -104,8 +104,7 @@ public class DBManager extends SQLiteOpenHelper {
 		p.add(new Chord(ChordTone.F, ChordType.n7, ChordDuration.d4_4));
 		p.add(new Chord(ChordTone.Bb, ChordType.Maj7, ChordDuration.d4_4));
 		p.add(new Chord(ChordTone.Eb, ChordType.Maj7, ChordDuration.d4_4));
-		Song song = new Song(0, "Unnamed", Styles.getDefaultStyle(), 95, p);
-		return song;
+		return new Song(0, "Unnamed", Styles.getDefaultStyle(), 95, p);
 	}
 	
 	@Override

@@ -60,12 +60,10 @@ class MidiBuffer {
     public void programChange(int time, int channel, int instrument) {
         int command = 0xC0 + channel;
         addVariableLengthByte(time);
-        {
-            // A program change has only one data byte, so it always writes its status byte and
-            // then records it for running status.
-            addBytes(command, instrument);
-            lastCommand = command;
-        }
+        // A program change has only one data byte, so it always writes its status byte and
+        // then records it for running status.
+        addBytes(command, instrument);
+        lastCommand = command;
     }
 
     public void addBytes(int arg1, int arg2) {

@@ -70,10 +70,9 @@ public abstract class MidiTrack {
     }
 
     public final void setJetClipStart(int code) {
-        int bits;
         // With code 5 the value is 69; code must stay below 64 so that the value fits in 7 bits
         // and the marker bit is not changed.
-        bits = 64 + code; // bit 0100 0000 marks a clip start
+        int bits = 64 + code; // bit 0100 0000 marks a clip start
         buffer.controlChange(delta, channel, 0x67, bits);
         delta = 0;
     }

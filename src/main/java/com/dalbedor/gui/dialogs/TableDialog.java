@@ -218,10 +218,9 @@ public abstract class TableDialog extends Dialog {
 		for (int r = 0; r < rl; r++) {
 			TableRow row = new TableRow(context);
 
-			int cl = columns;
 			// Stops at data.length so the last row may hold fewer cells, e.g. 53 values in 4
 			// columns leave one in row 13.
-			for (int c = 0; c < cl && columns * r + c < data.length; c++) {
+			for (int c = 0; c < columns && columns * r + c < data.length; c++) {
 				row.addView(makeButtonForIndex(columns * r + c), tp);
 			}
 			table.addView(row);
