@@ -1188,15 +1188,15 @@ public class Main extends Activity {
 		
 		// Padding in dp scaled to pixels; play has the larger left padding (18 dp) to separate it
 		// from the screen edge.
-		int height = scalePixel(18);
+		int verticalPadding = scalePixel(18);
 		int pad = scalePixel(10);
-		int pad2 = scalePixel(18);
+		int edgePadding = scalePixel(18);
 		
-		play.setPadding(pad2, height, pad, height);
-		add.setPadding(pad, height, pad, height);
-		remove.setPadding(pad, height, pad, height);
-		menu.setPadding(pad, height, pad, height);
-		settings.setPadding(0, 0, pad2, 0);
+		play.setPadding(edgePadding, verticalPadding, pad, verticalPadding);
+		add.setPadding(pad, verticalPadding, pad, verticalPadding);
+		remove.setPadding(pad, verticalPadding, pad, verticalPadding);
+		menu.setPadding(pad, verticalPadding, pad, verticalPadding);
+		settings.setPadding(0, 0, edgePadding, 0);
 		
 		cmdLayout.setOrientation(LinearLayout.HORIZONTAL);
 		cmdLayout.setBackgroundColor(0x50000000);
@@ -1222,14 +1222,14 @@ public class Main extends Activity {
 		ControlButton btnForward = new ControlButton(this, onSectionForward, R.drawable.icon_forward);
 		btnSection = new SettingsButton(this, sectionsListener, "");
 		
-		int p1 = scalePixel(15);
-		int p2 = scalePixel(18);
-		int p3 = scalePixel(20);
+		int verticalPadding = scalePixel(15);
+		int horizontalPadding = scalePixel(18);
+		int namePadding = scalePixel(20);
 		
 		btnSection.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-		btnSection.setPadding(p3, 0, 0, 0);
-		btnBack.setPadding(p2, p1, p2, p1);
-		btnForward.setPadding(p2, p1, p2, p1);
+		btnSection.setPadding(namePadding, 0, 0, 0);
+		btnBack.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+		btnForward.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 		
 		cmdLayout.setOrientation(LinearLayout.HORIZONTAL);
 		cmdLayout.setBackgroundColor(0x50000000);

@@ -140,12 +140,12 @@ public class ChordTable extends TableLayout {
 	}
 	
 	public void remove(int row) {
-		int p = getChildCount() - 1,
+		int last = getChildCount() - 1,
 			column = getEditRowColumnIndex();
 		
 		// Removing the last row moves the edit row up one; otherwise the row that slides into the
 		// gap is edited.
-		int next = row == p ? row - 1 : row;
+		int next = row == last ? row - 1 : row;
 			
 		removeViewAt(row);
 		setEditRow(next);		

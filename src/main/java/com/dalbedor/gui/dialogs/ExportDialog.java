@@ -89,12 +89,12 @@ public class ExportDialog extends TableDialog {
 				.create();
 	}
 
-	private Runnable makeMailExportCallback( final String out, final String cname, final String mimeType ) {
+	private Runnable makeMailExportCallback( final String out, final String targetName, final String mimeType ) {
 		return new Runnable() {
 			@Override
 			public void run() {
 				// The renamed file is what gets attached.
-				final String sanitizedName= sanitize(cname);
+				final String sanitizedName= sanitize(targetName);
 				// No mail is sent when the rename fails, since the attachment would be missing.
 				if( !new File(out).renameTo(new File(sanitizedName)) ) {
 					context.toast(R.string.error_export_failed);
@@ -112,11 +112,11 @@ public class ExportDialog extends TableDialog {
 		};
 	}
 
-	private Runnable makeFileExportCallback( final String out, final String cname ) {
+	private Runnable makeFileExportCallback( final String out, final String targetName ) {
 		return new Runnable() {
 			@Override
 			public void run() {
-				final String sanitizedName= sanitize(cname);
+				final String sanitizedName= sanitize(targetName);
 				if( new File(out).renameTo(new File(sanitizedName)) )
 					context.toast(context.getText(R.string.export_done) + "\n" + sanitizedName);
 				else
@@ -138,14 +138,14 @@ public class ExportDialog extends TableDialog {
 	 * Used only for the external WAV player entry; the name is not sanitized here, unlike the
 	 * export callbacks.
 	 */
-	private Runnable makeFileOpenCallback( final String out, final String cname ) {
+	private Runnable makeFileOpenCallback( final String out, final String targetName ) {
 		return new Runnable() {
 			@Override
 			public void run() {
-				new File(out).renameTo(new File(cname));
+				new File(out).renameTo(new File(targetName));
 
 				Intent intent= new Intent(android.content.Intent.ACTION_VIEW);
-				Uri data= Uri.parse("file://" + cname);
+				Uri data= Uri.parse("file://" + targetName);
 				intent.setDataAndType(data, "audio/wav");
 				
 				try {
